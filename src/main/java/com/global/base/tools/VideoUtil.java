@@ -1,0 +1,7 @@
+package com.global.base.tools;
+
+/**
+ * Holds no members.
+ */
+public class VideoUtil {
+}
