@@ -109,8 +109,7 @@ public class LogTaskQueueHandlerPool {
 				
 				// 3、再以此取一次
 				try {
-					// After a repair, slot 0 is used rather than nNext.
-					handler = arrHandlers.get(0);
+					handler = arrHandlers.get(nNext);
 				} catch (Exception e) {
 				}
 			}

@@ -4,6 +4,7 @@ import com.global.base.dto.TreeNodeEx;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class TreeNodeUtil {
     /*
@@ -122,8 +123,6 @@ public class TreeNodeUtil {
             for (int j = i + 1; j < nodes.size(); j++) {
                 TreeNodeEx m = nodes.get(j);
 
-                // String ids are compared with equals; other ids use == on references, so boxed
-                // Integer or Long ids only match reliably in the small cached range.
                 if (m.getpId() instanceof String) {
                     if (m.getpId().equals(n.getId())) {
                         n.getChildren().add(m);
@@ -133,10 +132,10 @@ public class TreeNodeUtil {
                         n.setParent(m);
                     }
                 } else {
-                    if (m.getpId() == n.getId()) {
+                    if (Objects.equals(m.getpId(), n.getId())) {
                         n.getChildren().add(m);
                         m.setParent(n);
-                    } else if (m.getId() == n.getpId()) {
+                    } else if (Objects.equals(m.getId(), n.getpId())) {
                         m.getChildren().add(n);
                         n.setParent(m);
                     }
