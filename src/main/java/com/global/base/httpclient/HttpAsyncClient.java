@@ -9,8 +9,10 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
@@ -26,7 +28,6 @@ import org.apache.http.config.Lookup;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.DnsResolver;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.impl.auth.BasicSchemeFactory;
 import org.apache.http.impl.auth.DigestSchemeFactory;
 import org.apache.http.impl.auth.KerberosSchemeFactory;
@@ -122,9 +123,14 @@ public class HttpAsyncClient {
 
                 inStream = new FileInputStream(new File(mStrLocalKeyPath));
                 keyStore.load(inStream, mStrLocalKeyPass.toCharArray());
-                sslcontext = SSLContexts.custom().loadTrustMaterial(keyStore, new TrustSelfSignedStrategy()).build();
+                // 客户端证书作为key material发送给服务器，服务器cert与非双向认证时一样校验
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keyStore, mStrLocalKeyPass.toCharArray());
+                sslcontext = SSLContexts.createDefault();
+                sslcontext.init(kmf.getKeyManagers(), new TrustManager[]{new HttpTrustManager(mBVerifySvrCert, mStrSvrCertDir)},
+                        new SecureRandom());
                 System.out.println("keyStore.load success...");
-            } catch (KeyStoreException | NoSuchAlgorithmException | CertificateException | IOException | KeyManagementException e) {
+            } catch (KeyStoreException | NoSuchAlgorithmException | CertificateException | IOException | KeyManagementException | UnrecoverableKeyException e) {
                 e.printStackTrace();
             } finally {
                 try {
@@ -147,7 +153,7 @@ public class HttpAsyncClient {
         }
 
         // 设置session 约束
-        SSLIOSessionStrategy sslioSessionStrategy = new SSLIOSessionStrategy(sslcontext, new HttpVerifyHostname());
+        SSLIOSessionStrategy sslioSessionStrategy = new SSLIOSessionStrategy(sslcontext, new HttpVerifyHostname(mBVerifySvrCert));
         // 凭证
         UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(credentUsername, credentPassword);
         CredentialsProvider credentialsProvider = new BasicCredentialsProvider();

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.global.base.httpclient.HttpClientMgr.METHOD;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.InputStream;
@@ -24,6 +25,8 @@ import java.util.concurrent.BlockingQueue;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.message.BasicNameValuePair;
@@ -32,7 +35,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class HttpClientMgrTest {
-    /** What the server received: method, query, X-Test header, body. */
+    /** What the server received: method, query, X-Test header, body, content type. */
     private final BlockingQueue<List<String>> received = new ArrayBlockingQueue<>(10);
     private HttpServer server;
 
@@ -60,7 +63,8 @@ class HttpClientMgrTest {
         server.createContext("/api", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             received.add(List.of(exchange.getRequestMethod(), String.valueOf(exchange.getRequestURI().getRawQuery()),
-                    String.valueOf(exchange.getRequestHeaders().getFirst("X-Test")), body));
+                    String.valueOf(exchange.getRequestHeaders().getFirst("X-Test")), body,
+                    String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"))));
             byte[] answer = ("ok " + exchange.getRequestMethod()).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
@@ -93,49 +97,83 @@ class HttpClientMgrTest {
         Outcome get = new Outcome();
         assertTrue(HttpClientMgr.httpAsyncRequest(METHOD.GET, url, null, "a=1", heads, get));
         assertEquals("200 ok GET", await(get));
-        assertEquals(List.of("GET", "a=1", "h1", ""), received.poll(5, SECONDS));
+        assertEquals(List.of("GET", "a=1", "h1", "", "null"), received.poll(5, SECONDS));
 
         Outcome post = new Outcome();
         HttpClientMgr.httpAsyncRequest(METHOD.POST, url, "{\"k\":1}", "b=2", heads, post);
         assertEquals("200 ok POST", await(post));
-        assertEquals(List.of("POST", "b=2", "h1", "{\"k\":1}"), received.poll(5, SECONDS));
+        assertEquals(List.of("POST", "b=2", "h1", "{\"k\":1}", "application/json"), received.poll(5, SECONDS));
 
         Outcome put = new Outcome();
         HttpClientMgr.httpAsyncRequest(METHOD.PUT, url, List.of(new BasicNameValuePair("f", "v w")),
                 List.of(new BasicNameValuePair("c", "3")), null, put);
         assertEquals("200 ok PUT", await(put));
-        assertEquals(List.of("PUT", "c=3", "null", "f=v+w"), received.poll(5, SECONDS));
+        assertEquals(List.of("PUT", "c=3", "null", "f=v+w", "application/x-www-form-urlencoded; charset=UTF-8"), received.poll(5, SECONDS));
 
         Outcome delete = new Outcome();
         HttpClientMgr.httpAsyncRequest(METHOD.DELETE, url, "gone", null, heads, delete);
         assertEquals("200 ok DELETE", await(delete));
-        assertEquals(List.of("DELETE", "null", "h1", "gone"), received.poll(5, SECONDS));
+        assertEquals(List.of("DELETE", "null", "h1", "gone", "application/json"), received.poll(5, SECONDS));
     }
 
-    @Test
-    void httpsReachesOnlyAServerWhoseCertificateIsInTheDirectory() throws Exception {
+    /** An HTTPS server with the key of server.p12; with needClientAuth it asks for that same certificate. */
+    private String startHttps(boolean needClientAuth) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = getClass().getResourceAsStream("/server.p12")) {
             keyStore.load(in, "changeit".toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, "changeit".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keyStore);
         SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(kmf.getKeyManagers(), null, null);
+        sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext));
-        String url = start(https);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext) {
+            @Override
+            public void configure(HttpsParameters params) {
+                SSLParameters sslParams = sslContext.getDefaultSSLParameters();
+                sslParams.setNeedClientAuth(needClientAuth);
+                params.setSSLParameters(sslParams);
+            }
+        });
+        return start(https);
+    }
+
+    @Test
+    void httpsReachesOnlyAServerWhoseCertificateIsInTheDirectory() throws Exception {
+        String url = startHttps(false);
 
         HttpClientFactory.getInstance().init(false, true, certDir("trusted"), "", "");
         Outcome trusted = new Outcome();
         HttpClientMgr.httpAsyncRequest(METHOD.GET, url, null, "x=1", null, trusted);
         assertEquals("200 ok GET", await(trusted));
+        // the certificate is for 127.0.0.1, not for the name localhost
+        Outcome otherName = new Outcome();
+        HttpClientMgr.httpAsyncRequest(METHOD.GET, url.replace("127.0.0.1", "localhost"), null, "", null, otherName);
+        assertTrue(await(otherName) instanceof SSLException);
 
         HttpClientFactory.getInstance().init(false, true, certDir("other"), "", "");
         Outcome untrusted = new Outcome();
         HttpClientMgr.httpAsyncRequest(METHOD.POST, url, "body", null, null, untrusted);
         Object failure = await(untrusted);
         assertTrue(failure instanceof SSLException, String.valueOf(failure));
+    }
+
+    @Test
+    void withCertTheClientPresentsItsKeyAndStillChecksTheServer() throws Exception {
+        String url = startHttps(true);
+        String keyPath = Paths.get(getClass().getResource("/server.p12").toURI()).toString();
+
+        HttpClientFactory.getInstance().init(true, true, certDir("trusted"), "changeit", keyPath);
+        Outcome trusted = new Outcome();
+        HttpClientMgr.httpAsyncRequest(METHOD.GET, url, null, "", null, trusted);
+        assertEquals("200 ok GET", await(trusted));
+
+        HttpClientFactory.getInstance().init(true, true, certDir("other"), "changeit", keyPath);
+        Outcome untrusted = new Outcome();
+        HttpClientMgr.httpAsyncRequest(METHOD.GET, url, null, "", null, untrusted);
+        assertTrue(await(untrusted) instanceof SSLException);
     }
 
     private String certDir(String name) throws Exception {
