@@ -8,6 +8,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -131,6 +132,10 @@ public class AESUtil {
 
             byte[] byte_encode = content.getBytes("UTF-8");
             byte_encode = cipher.doFinal(byte_encode);
+            // 随机向量放在密文前面，解密时从密文中取出
+            if (aesMode != Mode.ECB && !ivKey.equals(secretKey)) {
+                byte_encode = ArrayUtils.addAll(ivKey.getBytes(CHARSET_U8), byte_encode);
+            }
 
             //此处使用BASE64做转码。
             encryptContent = new String(Base64.encodeBase64(byte_encode));
@@ -183,13 +188,17 @@ public class AESUtil {
                 case OFB:
                 case CBC:
                 default:
-                    IvParameterSpec iv = new IvParameterSpec(ivKey.getBytes(CHARSET_U8));
+                    IvParameterSpec iv = (null == ivKey) ? new IvParameterSpec(Base64.decodeBase64(content), 0, 16)
+                            : new IvParameterSpec(ivKey.getBytes(CHARSET_U8));
                     cipher.init(Cipher.DECRYPT_MODE, keyspec, iv);
                     break;
             }
 
             //将加密并编码后的内容解码成字节数组
             byte[] byte_content = Base64.decodeBase64(content);
+            if (aesMode != Mode.ECB && null == ivKey) {
+                byte_content = ArrayUtils.subarray(byte_content, 16, byte_content.length);
+            }
             byte_content = cipher.doFinal(byte_content);
 
             decryptContent = new String(byte_content, CHARSET_U8_STR);
@@ -207,7 +216,7 @@ public class AESUtil {
      * 返回：加密后，base64 转码后的内容串
      */
     public static String AESEncrypt(Mode aesMode, Padding padding, String key, String content) {
-        // 密钥为16字节时用密钥作向量，否则使用随机向量
+        // 密钥为16字节时用密钥作向量，否则使用随机向量，随机向量放在密文前面
         String encrypt_ivKey = (StringUtils.length(key) != 16 ? RandomUtil.getRandomStr(16).toUpperCase() : key);
 
         return encrypt(aesMode, padding, key, encrypt_ivKey, content);
@@ -219,8 +228,8 @@ public class AESUtil {
      * 返回：解密后的内容串
      */
     public static String AESDecrypt(Mode aesMode, Padding padding, String key, String content) {
-        // 密钥为16字节时用密钥作向量，否则使用随机向量
-        String decrypt_ivKey = (StringUtils.length(key) != 16 ? RandomUtil.getRandomStr(16).toUpperCase() : key);
+        // 密钥为16字节时用密钥作向量，否则向量取自密文的前16字节
+        String decrypt_ivKey = (StringUtils.length(key) != 16 ? null : key);
 
         return decrypt(aesMode, padding, key, decrypt_ivKey, content);
     }

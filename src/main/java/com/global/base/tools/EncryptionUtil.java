@@ -30,12 +30,15 @@ public class EncryptionUtil {
     /*
      * DES密钥的长度是64位，每个字节的最低位是奇偶校验位，真正起作用的只有56位。
      * 3DES密钥取24字节，不足时后面补0，超出时截断。
-     * 密钥为空时使用默认密钥。
+     * 密钥为空时抛出异常，加密、解密失败。
      */
     private static SecretKey buildDesKey(String keyStr, String modeFlag) throws Exception {
+        if (null == keyStr || keyStr.isEmpty()) {
+            throw new IllegalArgumentException("missing key");
+        }
         if (DES3_FLAG.equals(modeFlag) ) {
             byte[] key = new byte[24];    /*声明一个24字节的数组，默认里面都是0*/
-            byte[] temp = (((null == keyStr || keyStr.isEmpty()) ? "12345678" : keyStr).getBytes());    /*将字符串转成字节数组*/
+            byte[] temp = keyStr.getBytes();    /*将字符串转成字节数组*/
 
             if (key.length > temp.length) {
                 /*如果temp不够24字节，则拷贝temp数组整个长度的内容到key数组中*/
@@ -48,7 +51,7 @@ public class EncryptionUtil {
             return new SecretKeySpec(key, modeFlag);
         } else {
             // 构建密钥规则
-            DESKeySpec keySpec = new DESKeySpec(((null == keyStr || keyStr.isEmpty()) ? "12345678" : keyStr).getBytes());
+            DESKeySpec keySpec = new DESKeySpec(keyStr.getBytes());
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(modeFlag);
             return keyFactory.generateSecret(keySpec);
         }

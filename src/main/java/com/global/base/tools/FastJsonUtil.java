@@ -60,8 +60,8 @@ public class FastJsonUtil {
         if (obj != null) {
             try {
                 SimpleFilterProvider filterProvider = null;
-                // Each map key is a filter id and its set names the only properties kept; a null
-                // or empty map leaves the mapper's current filter provider untouched.
+                // Each map key is a filter id and its set names the only properties kept; the
+                // filters hold for this call only, and a null or empty map sets none.
                 if (filterName2Fields != null && filterName2Fields.size() > 0) {
                     filterProvider = new SimpleFilterProvider();
                     for (Map.Entry<String, Set<String>> entry : filterName2Fields.entrySet()) {
@@ -70,18 +70,9 @@ public class FastJsonUtil {
                     }
                 }
                 if (bLower2UnLine) {
-                    if (filterProvider != null) {
-                        // This sets the filter provider on the shared static mapper, so it stays
-                        // in place for later calls that pass no filters, and concurrent callers
-                        // can overwrite each other's filters.
-                        objectMapperSnakeCase.setFilterProvider(filterProvider);
-                    }
-                    jsonStr = objectMapperSnakeCase.writeValueAsString(obj);
+                    jsonStr = objectMapperSnakeCase.writer(filterProvider).writeValueAsString(obj);
                 } else {
-                    if (filterProvider != null) {
-                        objectMapper.setFilterProvider(filterProvider);
-                    }
-                    jsonStr = objectMapper.writeValueAsString(obj);
+                    jsonStr = objectMapper.writer(filterProvider).writeValueAsString(obj);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -94,7 +85,7 @@ public class FastJsonUtil {
         return fromJSON(json, type, false);
     }
 
-    // bUnLine2Lower: 使用LOWER_CAMEL_CASE命名策略
+    // bUnLine2Lower: 把下划线命名转成驼峰法
     public static <T> T fromJSON(String json, Class<T> type, boolean bUnLine2Lower) {
         T obj = null;
         // Empty input and the literal text "NULL" (uppercase only) both return null without
@@ -102,9 +93,8 @@ public class FastJsonUtil {
         if (!StringUtils.isEmpty(json) && !"NULL".equals(json)) {
             try {
                 if (bUnLine2Lower) {
-                    // Only the parse naming strategy changes here; with snake_case input this
-                    // mapper still expects camelCase keys, unlike the Gson variant below.
-                    obj = objectMapperLowerCamel.readValue(json, type);
+                    // Like the Gson variant below, snake_case keys reach camelCase fields.
+                    obj = objectMapperSnakeCase.readValue(json, type);
                 } else {
                     obj = objectMapper.readValue(json, type);
                 }

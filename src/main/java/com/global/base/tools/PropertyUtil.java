@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -11,11 +12,10 @@ import java.util.Properties;
 import org.apache.http.util.TextUtils;
 
 /**
- * Loads .properties files by path and caches them in a static, unsynchronized map, so concurrent
- * callers can race.
+ * Loads .properties files by path and caches them in a static, synchronized map.
  */
 public class PropertyUtil {
-    private static HashMap<String, Properties> msMapPath2Prop = new HashMap<String, Properties>();
+    private static Map<String, Properties> msMapPath2Prop = Collections.synchronizedMap(new HashMap<String, Properties>());
 
     private static Properties getProp(String path) {
         // Once cached, a file is never read again, so edits made on disk by others stay unseen.

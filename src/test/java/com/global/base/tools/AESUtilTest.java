@@ -37,6 +37,12 @@ class AESUtilTest {
     }
 
     @Test
+    void modesWithAnIvTake24And32ByteKeys() {
+        assertEquals("cbc text", roundTrip(Mode.CBC, Padding.PKCS5_PADDING, KEY16 + "01234567", "cbc text"));
+        assertEquals("ofb text", roundTrip(Mode.OFB, Padding.PKCS5_PADDING, KEY16 + KEY16, "ofb text"));
+    }
+
+    @Test
     void paddings() {
         assertEquals("pkcs7 text", roundTrip(Mode.CBC, Padding.PKCS7_PADDING, KEY16, "pkcs7 text"));
         // NoPadding fills the text up to a block with spaces

@@ -17,9 +17,10 @@ class EncryptionUtilTest {
     }
 
     @Test
-    void emptyKeyUsesTheDefaultKey() {
-        assertEquals("plain", EncryptionUtil.DecodeDes("12345678", EncryptionUtil.EncodeDes("", "plain")));
-        assertEquals("plain", EncryptionUtil.Decode3Des("12345678", EncryptionUtil.Encode3Des(null, "plain")));
+    void emptyOrNullKeyFails() {
+        assertEquals("", EncryptionUtil.EncodeDes("", "plain"));
+        assertEquals("", EncryptionUtil.Encode3Des(null, "plain"));
+        assertEquals("", EncryptionUtil.Decode3Des("", EncryptionUtil.Encode3Des("12345678", "plain")));
     }
 
     @Test

@@ -66,6 +66,7 @@ class FastJsonUtilTest {
         assertEquals("pen", FastJsonUtil.map2Obj(map, Item.class, true).itemName);
         assertTrue(FastJsonUtil.toJSON(item(), true).contains("\"item_name\":\"pen\""));
 
+        assertEquals(3, FastJsonUtil.fromJSON("{\"item_name\":\"pen\",\"base_id\":3}", Item.class, true).baseId);
         Item fromGson = FastJsonUtil.fromJSONByGson("{\"item_name\":\"pen\",\"owner_name\":\"o\"}", Item.class, true);
         assertEquals("o", fromGson.ownerName);
         List<Item> list = FastJsonUtil.fromJSON2List("[{\"item_name\":\"a\",\"base_id\":3},{\"item_name\":\"b\"}]", Item.class, true);
@@ -102,6 +103,8 @@ class FastJsonUtilTest {
     @Test
     void filterKeepsOnlyTheNamedFields() {
         assertEquals("{\"a\":\"x\"}", FastJsonUtil.toJSON(new Filtered(), false, Map.of("keep", Set.of("a"))));
+        // the filters held for that call only: with none given, the filter id is unknown again
+        assertNull(FastJsonUtil.toJSON(new Filtered()));
     }
 
     @Test
