@@ -34,6 +34,7 @@ public class LogDisruptorProductMgr {
 		private String mStrClassName;	//当前类名
 		private volatile boolean mBInited = false;	//是否已经初始化
 		private volatile Disruptor<LogInfoData> disruptor = null;
+		private volatile ExecutorService mExecutor = null;	//消费者线程池
 		
 		//============================= 构造方法 =============================//
 		private LogDisruptorProductMgr() {
@@ -57,13 +58,15 @@ public class LogDisruptorProductMgr {
 		@SuppressWarnings("unchecked")
 		public void init(final int poolSize, final int handlerSize){
 			// The event factory preallocates ring slots, and publishers then overwrite the level
-			// and message in place.
+			// and message in place. Each handler needs a thread of its own, and any application
+			// thread may publish.
+			mExecutor = executor(Math.max(poolSize, handlerSize));
 			disruptor = new Disruptor<LogInfoData>(new EventFactory<LogInfoData>() {
 				@Override
 				public LogInfoData newInstance() {
 					return new LogInfoData("");
 				}
-			}, 4096, executor(poolSize), ProducerType.SINGLE, new BlockingWaitStrategy());
+			}, 4096, mExecutor, ProducerType.MULTI, new BlockingWaitStrategy());
 			
 			// Handler exceptions are swallowed, so a failing sink drops that message but does not
 			// stop the workers.
@@ -97,11 +100,15 @@ public class LogDisruptorProductMgr {
 		}
 		
 		/**
-		 * After shutdown the flag is cleared, so getRingBuffer() returns null from then on.
+		 * After shutdown the flag is cleared, so getRingBuffer() returns null from then on, and the
+		 * consumer threads end.
 		 */
 		public void destroy() {
 			if(disruptor != null) {
 				disruptor.shutdown();
+			}
+			if(mExecutor != null) {
+				mExecutor.shutdown();
 			}
 			mBInited = false;
 		}

@@ -138,15 +138,17 @@ public class LogPrintMgr {
 		 * @param bPrintOrNot
 		 */
 		public void setLogSwitch(LogLevelFlag nLevel, String busiType, boolean bPrintOrNot) {
-			// Writes are serialized here, but getLogSwitch and filterLogBeforePrint read the
-			// HashMap without a lock.
+			// Writes are serialized here, and each swaps in a changed copy of the map, so
+			// getLogSwitch and filterLogBeforePrint read it without a lock.
 			synchronized (this) {
 				switch(nLevel) {
 				case LOG_INFO:
 					if(ALL_BUSI_SWITCH.equals(busiType)) {
 						mBInfoPrintForAllBusi = bPrintOrNot;
 					} else {
-						mMapInfoType2Flag.put(busiType, bPrintOrNot);
+						HashMap<String, Boolean> mapInfoType2Flag = new HashMap<String, Boolean>(mMapInfoType2Flag);
+						mapInfoType2Flag.put(busiType, bPrintOrNot);
+						mMapInfoType2Flag = mapInfoType2Flag;
 					}
 					
 					break;
