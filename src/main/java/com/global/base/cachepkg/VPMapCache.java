@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 public class VPMapCache<K,V> {
 
-    private boolean bIsStop = false;
+    private volatile boolean bIsStop = false;
     private ConcurrentHashMap<K, V> map = new ConcurrentHashMap<>();
     private DelayQueue<DelayedItem<K>> queue = new DelayQueue<>();
 
@@ -38,7 +38,7 @@ public class VPMapCache<K,V> {
         // A zero or negative lifetime becomes 1 ms, so such an entry expires almost at once.
         DelayedItem<K> tmpItem = new DelayedItem<K>(k, (expiredTime <= 0 ? 1 : expiredTime));
         // A new key has nothing queued for it yet, so the remove is skipped. For a replaced key,
-        // the new item equals the old one because both hash to the key, so the older expiry is
+        // the new item equals the old one because both hold the same key, so the older expiry is
         // dropped before the new one is queued.
         if (v2 != null) {
             try {
@@ -127,7 +127,7 @@ public class VPMapCache<K,V> {
         @Override
         public boolean equals(Object object) {
             if (object instanceof DelayedItem) {
-                return (object.hashCode() == hashCode());
+                return t.equals(((DelayedItem<?>) object).getT());
             }
             return false;
         }

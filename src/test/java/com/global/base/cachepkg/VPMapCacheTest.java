@@ -30,4 +30,16 @@ class VPMapCacheTest {
         assertNull(cache.get("missing"));
         cache.destroy();
     }
+
+    @Test
+    void replacingAKeyKeepsTheExpiryOfAnotherKeyWithTheSameHash() throws Exception {
+        VPMapCache<String, String> cache = new VPMapCache<>();
+        // "BB" and "Aa" have the same hash code
+        cache.put("BB", "b", 100);
+        cache.put("Aa", "old", 100);
+        cache.put("Aa", "new", 60_000);
+        Await.until(() -> cache.get("BB") == null, 3000);
+        assertEquals("new", cache.get("Aa"));
+        cache.destroy();
+    }
 }
