@@ -257,10 +257,11 @@ public class SnowFlakeEx {
             // The comparison unboxes the key, so it compares numbers rather than Long identity.
             if (idKey != null && idKey != machineId) {
                 Long tempLastTime = entry.getValue();
-                // lastStamp is overwritten even for slots that are then rejected. The map iterates
-                // in no guaranteed order, so the first qualifying slot is not always the lowest.
-                lastStamp = (tempLastTime == null)? 0: tempLastTime.longValue();
-                if (lastStamp <= desUTCMs) {
+                // lastStamp changes only for the slot taken. The map iterates in no guaranteed
+                // order, so the first qualifying slot is not always the lowest.
+                long slotLastStamp = (tempLastTime == null)? 0: tempLastTime.longValue();
+                if (slotLastStamp <= desUTCMs) {
+                    lastStamp = slotLastStamp;
                     machineId = entry.getKey().longValue();
                     // Recovers which backup slot was taken. For example, (69 - 5) / 32 = 2.
                     backupMachineId = (machineId - initMachineID) / (MAX_MACHINE_NUM + 1);
