@@ -19,7 +19,6 @@ import org.apache.http.util.TextUtils;
 public class HttpClientMgr {
     private static final String UTF8CHARSET = "UTF-8";
     private static final String CONTENT_TYPE = "application/json";
-    private static final String FORM_CONTENT_TYPE = "application/x-www-form-urlencoded; charset=UTF-8";
 
     /**
      * 异步请求方式
@@ -147,8 +146,8 @@ public class HttpClientMgr {
             // 设置请求Body
             if (null != listBody) {
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(listBody, UTF8CHARSET);
+                // 实体自带 application/x-www-form-urlencoded; charset=UTF-8
                 entity.setContentEncoding(UTF8CHARSET);
-                entity.setContentType(FORM_CONTENT_TYPE);
                 // 设置请求Body
                 httpRequest.setEntity(entity);
             }

@@ -175,6 +175,9 @@ public class AESUtil {
                     break;
             }
 
+            //将加密并编码后的内容解码成字节数组
+            byte[] byte_content = Base64.decodeBase64(content);
+
             SecretKeySpec keyspec = new SecretKeySpec(secretKey.getBytes(CHARSET_U8), "AES");// 密钥
             //指定加密类型，加密模式，填充方式
             Cipher cipher = Cipher.getInstance(encyptType);// 创建密码器
@@ -188,14 +191,12 @@ public class AESUtil {
                 case OFB:
                 case CBC:
                 default:
-                    IvParameterSpec iv = (null == ivKey) ? new IvParameterSpec(Base64.decodeBase64(content), 0, 16)
+                    IvParameterSpec iv = (null == ivKey) ? new IvParameterSpec(byte_content, 0, 16)
                             : new IvParameterSpec(ivKey.getBytes(CHARSET_U8));
                     cipher.init(Cipher.DECRYPT_MODE, keyspec, iv);
                     break;
             }
 
-            //将加密并编码后的内容解码成字节数组
-            byte[] byte_content = Base64.decodeBase64(content);
             if (aesMode != Mode.ECB && null == ivKey) {
                 byte_content = ArrayUtils.subarray(byte_content, 16, byte_content.length);
             }

@@ -29,16 +29,12 @@ public class FastJsonUtil {
 
     private static final ObjectMapper objectMapperSnakeCase = new ObjectMapper();
 
-    private static final ObjectMapper objectMapperLowerCamel = new ObjectMapper();
-
     static {
-        // The three mappers differ only in naming strategy; all ignore unknown properties, so
+        // The two mappers differ only in naming strategy; both ignore unknown properties, so
         // extra JSON keys never fail a read.
         objectMapperSnakeCase.setPropertyNamingStrategy(PropertyNamingStrategy.SNAKE_CASE);
-        objectMapperLowerCamel.setPropertyNamingStrategy(PropertyNamingStrategy.LOWER_CAMEL_CASE);
         objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         objectMapperSnakeCase.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-        objectMapperLowerCamel.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
     }
 
     public static <T> String toJSON(T obj) {
