@@ -6,6 +6,7 @@
 package com.global.base.delayqueue;
 
 import com.global.base.taskqueue.TaskQueueData;
+import com.global.base.taskqueue.TaskQueueDataType;
 
 import java.util.concurrent.DelayQueue;
 
@@ -25,12 +26,12 @@ public class DelayTaskQueue {
 
     //发送退出任务
     public boolean postQuitTask(boolean isClearTask) {
-        // Without clearing, the quit marker (type -1, delay 1 ms) waits behind any tasks that
-        // become due before it.
+        // Without clearing, the quit marker (type QUIT_CMD, delay 1 ms) waits behind any tasks
+        // that become due before it.
         if (isClearTask) {
             mQueueDataForExe.clear();
         }
-        return mQueueDataForExe.offer(new DelayedItem(new TaskQueueData(-1, "Quit"), 1));
+        return mQueueDataForExe.offer(new DelayedItem(new TaskQueueData(TaskQueueDataType.QUIT_CMD, "Quit"), 1));
     }
 
     /**

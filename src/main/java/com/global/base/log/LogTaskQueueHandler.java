@@ -2,6 +2,7 @@ package com.global.base.log;
 
 import com.global.base.taskqueue.BaseTaskQueueHandler;
 import com.global.base.taskqueue.TaskQueueData;
+import com.global.base.taskqueue.TaskQueueDataType;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -49,7 +50,7 @@ public class LogTaskQueueHandler extends BaseTaskQueueHandler {
 					// task arrives.
 					if(null == taskData) continue;
 					// 2、针对从任务队列中新取出的任务判断是否需要结束整个任务线程
-					if(taskData.getType() == -1) {
+					if(taskData.getType() == TaskQueueDataType.QUIT_CMD) {
 						break;
 					}
 					

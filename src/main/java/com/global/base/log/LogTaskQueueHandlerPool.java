@@ -1,5 +1,7 @@
 package com.global.base.log;
 
+import com.global.base.taskqueue.TaskQueueDataType;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -153,8 +155,7 @@ public class LogTaskQueueHandlerPool {
 			LogTaskQueueHandler handler = getTaskQueueHandler();
 			
 			if(null != handler) {
-				// -2 is the task type for a log entry, which differs from the quit type -1.
-				return handler.postTaskData(-2, infoData);
+				return handler.postTaskData(TaskQueueDataType.LOG_PRINT, infoData);
 			}
 		}
 		
