@@ -143,13 +143,13 @@ public class HttpAsyncClient {
                 if (sslcontext == null) {
                     sslcontext = SSLContexts.createDefault();
                     sslcontext.init(null, new TrustManager[]{new HttpTrustManager(mBVerifySvrCert, mStrSvrCertDir)},
-                            new java.security.SecureRandom());;
+                            new SecureRandom());
                 }
             }
         } else {// 否则创建默认的证书策略
             sslcontext = SSLContexts.createDefault();
             sslcontext.init(null, new TrustManager[]{new HttpTrustManager(mBVerifySvrCert, mStrSvrCertDir)},
-                    new java.security.SecureRandom());
+                    new SecureRandom());
         }
 
         // 设置session 约束

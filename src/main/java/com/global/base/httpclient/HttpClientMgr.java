@@ -3,7 +3,6 @@ package com.global.base.httpclient;
 import java.net.URI;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -82,8 +81,7 @@ public class HttpClientMgr {
             }
             // 设置请求头
             if (mapHeads != null) {
-                Set<Map.Entry<String, String>> s = mapHeads.entrySet();
-                for (Map.Entry<String, String> entry : s){
+                for (Map.Entry<String, String> entry : mapHeads.entrySet()){
                     String strHeadKey = entry.getKey();
                     String strHeadValue = entry.getValue();
                     if (!TextUtils.isEmpty(strHeadKey)) {
@@ -159,8 +157,7 @@ public class HttpClientMgr {
             }
             // 设置请求头
             if (null != mapHeads) {
-                Set<Map.Entry<String, String>> s = mapHeads.entrySet();
-                for (Map.Entry<String, String> entry : s){
+                for (Map.Entry<String, String> entry : mapHeads.entrySet()){
                     String strHeadKey = entry.getKey();
                     String strHeadValue = entry.getValue();
                     if (!TextUtils.isEmpty(strHeadKey)) {
@@ -203,8 +200,7 @@ public class HttpClientMgr {
             }
             // 设置请求头
             if (mapHeads != null) {
-                Set<Map.Entry<String, String>> s = mapHeads.entrySet();
-                for (Map.Entry<String, String> entry : s){
+                for (Map.Entry<String, String> entry : mapHeads.entrySet()){
                     String strHeadKey = entry.getKey();
                     String strHeadValue = entry.getValue();
                     if (!TextUtils.isEmpty(strHeadKey)) {
@@ -249,8 +245,7 @@ public class HttpClientMgr {
             }
             // 设置请求头
             if (null != mapHeads) {
-                Set<Map.Entry<String, String>> s = mapHeads.entrySet();
-                for (Map.Entry<String, String> entry : s){
+                for (Map.Entry<String, String> entry : mapHeads.entrySet()){
                     String strHeadKey = entry.getKey();
                     String strHeadValue = entry.getValue();
                     if (!TextUtils.isEmpty(strHeadKey)) {

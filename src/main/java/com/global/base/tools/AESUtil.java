@@ -88,9 +88,6 @@ public class AESUtil {
         String encryptContent = null;
 
         try {
-            // 用于存放加密类型最终结果
-            String encyptType = encryptMode;
-
             switch (padding) {
                 case NO_PADDING:
                     //采用原始数据用空格补齐的方法
@@ -114,7 +111,7 @@ public class AESUtil {
 
             SecretKeySpec keyspec = new SecretKeySpec(secretKey.getBytes(CHARSET_U8), "AES");// 密钥
             //指定加密类型，加密模式，填充方式
-            Cipher cipher = Cipher.getInstance(encyptType);// 创建密码器
+            Cipher cipher = Cipher.getInstance(encryptMode);// 创建密码器
             //ECB 以外的模式下需要一个向量iv
             switch (aesMode) {
                 case ECB:
@@ -130,7 +127,7 @@ public class AESUtil {
                     break;
             }
 
-            byte[] byte_encode = content.getBytes("UTF-8");
+            byte[] byte_encode = content.getBytes(CHARSET_U8_STR);
             byte_encode = cipher.doFinal(byte_encode);
             // 随机向量放在密文前面，解密时从密文中取出
             if (aesMode != Mode.ECB && !ivKey.equals(secretKey)) {
@@ -152,9 +149,6 @@ public class AESUtil {
         String decryptContent = null;
 
         try {
-            // 用于存放解密类型最终结果
-            String encyptType = encryptMode;
-
             switch (padding) {
                 case NO_PADDING:
                     //采用原始数据用空格补齐的方法
@@ -180,7 +174,7 @@ public class AESUtil {
 
             SecretKeySpec keyspec = new SecretKeySpec(secretKey.getBytes(CHARSET_U8), "AES");// 密钥
             //指定加密类型，加密模式，填充方式
-            Cipher cipher = Cipher.getInstance(encyptType);// 创建密码器
+            Cipher cipher = Cipher.getInstance(encryptMode);// 创建密码器
             //ECB 以外的模式下需要一个向量iv
             switch (aesMode) {
                 case ECB:

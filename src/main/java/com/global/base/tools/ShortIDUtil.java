@@ -45,8 +45,7 @@ public class ShortIDUtil {
 
             // 转换为自定义进制
             StringBuilder baseString = new StringBuilder();
-            BigInteger zero = BigInteger.ZERO;
-            while (bigInt.compareTo(zero) > 0) {
+            while (bigInt.compareTo(BigInteger.ZERO) > 0) {
                 BigInteger[] divAndRem = bigInt.divideAndRemainder(BigInteger.valueOf(RADIX));
                 bigInt = divAndRem[0];
                 baseString.insert(0, CHARSET.charAt(divAndRem[1].intValue()));

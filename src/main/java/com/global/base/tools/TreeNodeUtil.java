@@ -165,7 +165,7 @@ public class TreeNodeUtil {
             return;
         }
         for (int i = 0; i < node.getChildren().size(); i++) {
-            addNode(result, (TreeNodeEx) node.getChildren().get(i), isExpand);
+            addNode(result, node.getChildren().get(i), isExpand);
         }
     }
 }
