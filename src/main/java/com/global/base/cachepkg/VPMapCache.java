@@ -62,7 +62,7 @@ public class VPMapCache<K,V> {
             // early.
             DelayedItem<K> delayedItem = queue.poll();
             if (null != delayedItem) {
-                map.remove(delayedItem.getT());
+                map.remove(delayedItem.getKey());
             } else {
                 try {
                     // When nothing is due, the loop naps 100 ms, so a key can linger up to about
@@ -75,11 +75,11 @@ public class VPMapCache<K,V> {
 
     class DelayedItem<T> implements Delayed {
 
-        private T t;
+        private T key;
         private long expiredAt;
 
-        public DelayedItem(T t, long expiredTime) {
-            setT(t);
+        public DelayedItem(T key, long expiredTime) {
+            setKey(key);
             // The expiry is stored as an absolute wall-clock time, so getDelay shrinks as time
             // passes and turns negative once the item is due.
             this.expiredAt = System.currentTimeMillis() + expiredTime;
@@ -111,23 +111,23 @@ public class VPMapCache<K,V> {
             return 0;
         }
 
-        public T getT() {
-            return t;
+        public T getKey() {
+            return key;
         }
 
-        public void setT(T t) {
-            this.t = t;
+        public void setKey(T key) {
+            this.key = key;
         }
 
         @Override
         public int hashCode() {
-            return t.hashCode();
+            return key.hashCode();
         }
 
         @Override
         public boolean equals(Object object) {
             if (object instanceof DelayedItem) {
-                return t.equals(((DelayedItem<?>) object).getT());
+                return key.equals(((DelayedItem<?>) object).getKey());
             }
             return false;
         }
